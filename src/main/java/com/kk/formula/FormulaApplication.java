@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.kk.formula.crash.CrashHandler;
-import com.kk.formula.crash.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 import com.kk.formula.provider.SettingStore;
 import com.kk.formula.service.WorkService;
 import com.kk.formula.util.ChannelUtil;

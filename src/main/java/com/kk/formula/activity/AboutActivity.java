@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.kk.formula.R;
-import com.kk.formula.c.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 import com.kk.formula.util.ChannelUtil;
 import com.kk.formula.util.DebugGuard;
 import com.kk.formula.util.GlobalState;

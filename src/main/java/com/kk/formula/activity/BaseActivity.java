@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.kk.formula.c.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 import com.umeng.analytics.MobclickAgent;
 
 /**

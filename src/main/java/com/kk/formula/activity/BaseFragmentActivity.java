@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.kk.formula.c.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.formula.R;
-import com.kk.formula.b.ChapterCallback;
-import com.kk.formula.b.DataManager;
-import com.kk.formula.b.a.ChapterDao;
-import com.kk.formula.b.a.ChapterItems.FormulaItem;
-import com.kk.formula.c.ErrorLogger;
+import com.kk.formula.data.DataManager;
+import com.kk.formula.data.callback.ResultListener;
+import com.kk.formula.data.model.chapter.FormulaItem;
+import com.kk.formula.db.dao.ChapterDao;
+import com.kk.formula.stats.ErrorLogger;
 import com.kk.formula.util.DebugGuard;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows a subject's chapter groups in an expandable list. DataManager task 2 supplies the groups,
  * then each group's formulas load in a separate AsyncTask and refresh the adapter as they arrive.
  */
-public class ChapterCatalogActivity extends BaseActivity implements View.OnClickListener, ChapterCallback.ResultListener{
+public class ChapterCatalogActivity extends BaseActivity implements View.OnClickListener, ResultListener{
     private final static String TAG = "ChapterDetailActivity";
 
     private TextView subjectNameText;
@@ -183,7 +183,7 @@ public class ChapterCatalogActivity extends BaseActivity implements View.OnClick
 
     private void loadChapters(){
         // Task id 2 must match the case in onResult, which receives the reply through
-        // ChapterCallback.ResultListener.
+        // ResultListener.
         DataManager.getInstance().request(2, summaryId, subjectId, this);
     }
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.kk.formula.R;
 import com.kk.formula.a.ChapterParams;
-import com.kk.formula.c.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 import com.kk.formula.util.DebugGuard;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -134,7 +134,7 @@ public class FormulaDetailActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onSideItemSelected(int position) {
+    public void onChapterSelected(int position) {
         FragmentManager fgmr = getSupportFragmentManager();
         SideMenuFragment sideMenuFragment = (SideMenuFragment) fgmr.findFragmentByTag(SIDE_TAG);
         if(sideMenuFragment != null){
@@ -143,7 +143,7 @@ public class FormulaDetailActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onSideItemSummary(int summaryId) {
+    public void onFormulaSelected(int summaryId) {
         FragmentManager fgmr = getSupportFragmentManager();
         SideMenuFragment sideMenuFragment = (SideMenuFragment) fgmr.findFragmentByTag(SIDE_TAG);
         if(sideMenuFragment != null){

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.kk.formula.R;
-import com.kk.formula.analytics.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 import com.kk.formula.provider.SettingStore;
 
 /**

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.kk.formula.R;
-import com.kk.formula.analytics.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 import com.kk.formula.db.dao.ChapterDao;
 import com.kk.formula.util.ChannelUtil;
 import com.kk.formula.util.DebugGuard;

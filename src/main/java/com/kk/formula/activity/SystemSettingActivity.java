@@ -3,7 +3,7 @@ package com.kk.formula.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.kk.formula.analytics.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 import com.umeng.analytics.MobclickAgent;
 
 /**

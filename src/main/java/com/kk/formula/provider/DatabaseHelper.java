@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.util.Log;
 
-import com.kk.formula.log.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 import com.kk.formula.util.DebugGuard;
 
 /**

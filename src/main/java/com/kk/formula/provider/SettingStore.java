@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.kk.formula.log.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 
 /**
  * Access methods for the setting table

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
 import com.kk.formula.R;
-import com.kk.formula.log.ErrorLogger;
+import com.kk.formula.stats.ErrorLogger;
 
 /**
  * A WebView that tells its listener when a vertical swipe ends with the content already at its top
