@@ -63,45 +63,16 @@ public class ChapterDao {
      * One item per chapter group of a phase and subject, in display order, with groupName set.
      */
     public List<FormulaItem> queryGroups(int summaryId, int subjectId) {
-        List<FormulaItem> items = new ArrayList<>();
-        SQLiteDatabase db = openDb();
-        Cursor c = db.rawQuery("SELECT MIN(id), group_name FROM chapter WHERE summary_id = ? AND subject_id = ?"
-                + " GROUP BY group_name ORDER BY MIN(id)", new String[]{String.valueOf(summaryId), String.valueOf(subjectId)});
-        try {
-            while (c.moveToNext()) {
-                FormulaItem item = new FormulaItem();
-                item.id = c.getInt(0);
-                item.groupName = c.getString(1);
-                items.add(item);
-            }
-        } finally {
-            c.close();
-            db.close();
-        }
-        return items;
+        return queryChapters(new String[]{"MIN(id)", "NULL", "group_name"}, "summary_id = ? AND subject_id = ?",
+                new String[]{String.valueOf(summaryId), String.valueOf(subjectId)}, "group_name", "MIN(id)", null);
     }
 
     /**
      * The chapters of one group, at most limit of them.
      */
     public List<FormulaItem> queryFormulas(int subjectId, String groupName, long limit) {
-        List<FormulaItem> items = new ArrayList<>();
-        SQLiteDatabase db = openDb();
-        Cursor c = db.query("chapter", new String[]{"id", "name", "group_name"}, "subject_id = ? AND group_name = ?",
-                new String[]{String.valueOf(subjectId), groupName}, null, null, "id", String.valueOf(limit));
-        try {
-            while (c.moveToNext()) {
-                FormulaItem item = new FormulaItem();
-                item.id = c.getInt(0);
-                item.name = c.getString(1);
-                item.groupName = c.getString(2);
-                items.add(item);
-            }
-        } finally {
-            c.close();
-            db.close();
-        }
-        return items;
+        return queryChapters(new String[]{"id", "name", "group_name"}, "subject_id = ? AND group_name = ?",
+                new String[]{String.valueOf(subjectId), groupName}, null, "id", String.valueOf(limit));
     }
 
     /**
@@ -118,6 +89,26 @@ public class ChapterDao {
     public FormulaPage queryFormulaPage(int formulaId, long limit) {
         List<FormulaPage> pages = queryPages("id = ?", new String[]{String.valueOf(formulaId)}, limit);
         return pages.isEmpty() ? null : pages.get(0);
+    }
+
+    private List<FormulaItem> queryChapters(String[] columns, String selection, String[] args, String groupBy,
+                                            String orderBy, String limit) {
+        List<FormulaItem> items = new ArrayList<>();
+        SQLiteDatabase db = openDb();
+        Cursor c = db.query("chapter", columns, selection, args, groupBy, null, orderBy, limit);
+        try {
+            while (c.moveToNext()) {
+                FormulaItem item = new FormulaItem();
+                item.id = c.getInt(0);
+                item.name = c.getString(1);
+                item.groupName = c.getString(2);
+                items.add(item);
+            }
+        } finally {
+            c.close();
+            db.close();
+        }
+        return items;
     }
 
     private List<FormulaPage> queryPages(String selection, String[] args, long limit) {
