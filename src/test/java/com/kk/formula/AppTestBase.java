@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public abstract class AppTestBase {
     @After
     public void uninstall() throws Exception {
         new File(GlobalState.appTag, "formula.db").delete();
+        new File(GlobalState.appTag).delete();
         Field field = FormulaProvider.class.getDeclaredField("dbHelper");
         field.setAccessible(true);
         DatabaseHelper helper = (DatabaseHelper) field.get(null);
@@ -87,12 +89,12 @@ public abstract class AppTestBase {
      * Launches past the agreed privacy gate into the splash, on mounted storage, and waits for
      * its database update to end.
      */
-    protected SplashActivity launchSplash() throws Exception {
+    protected ActivityController<SplashActivity> launchSplash() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app.getSharedPreferences("loginUser", 0).edit().putInt("isFirst", 1).commit();
         NqActivity launcher = Robolectric.buildActivity(NqActivity.class).setup().get();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().endsWith("DatabaseUpdateThread")) {
                 thread.join();

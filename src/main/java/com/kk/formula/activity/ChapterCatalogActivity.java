@@ -47,8 +47,8 @@ public class ChapterCatalogActivity extends BaseActivity implements View.OnClick
 
     private ArrayList<String> groupNames = new ArrayList<>();
     /**
-     * Slot i belongs to item i of the task 2 result. It stays null until that group's load task
-     * delivers a non-empty list.
+     * Slot i belongs to group i of groupNames. It stays null until that group's load task delivers
+     * a non-empty list.
      */
     private LinkedList<List<FormulaItem>> chapterLists = new LinkedList<>();
 
@@ -211,11 +211,11 @@ public class ChapterCatalogActivity extends BaseActivity implements View.OnClick
                     }
                     for (int i = 0; i < chapters.size(); i++) {
                         FormulaItem item = chapters.get(i);
-                        // Items with no group name get no header and no load task, so their slot
-                        // stays null.
+                        // Items with no group name get no header and no load task. Each load
+                        // task fills the slot at its group's position, so spare slots stay null.
                         if (!TextUtils.isEmpty(item.groupName)) {
                             groupNames.add(item.groupName);
-                            ChaptersLoadTask loadTask = new ChaptersLoadTask(i);
+                            ChaptersLoadTask loadTask = new ChaptersLoadTask(groupNames.size() - 1);
                             // executeOnExecutor exists from API 11, where plain execute runs tasks
                             // one after another. The thread pool lets the group queries run
                             // concurrently.

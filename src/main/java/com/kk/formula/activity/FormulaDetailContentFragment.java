@@ -374,6 +374,8 @@ public class FormulaDetailContentFragment extends Fragment implements View.OnCli
             // Looks the view up by position rather than using object.
             ScrollWebView webView = webViews.get(position);
             container.removeView(webView);
+            webViews.remove(position);
+            webView.destroy();
         }
 
         @Override
@@ -458,9 +460,12 @@ public class FormulaDetailContentFragment extends Fragment implements View.OnCli
             case 3:
                 // 公式列表
                 List<FormulaPage> list = (List<FormulaPage>) data;
-                // A null or empty result keeps the current pages and only shows a toast.
+                // A null or empty result keeps the current pages and only shows a toast while
+                // attached.
                 if (list == null || list.isEmpty()) {
-                    Toast.makeText(getActivity(), R.string.formula_result_empty, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.formula_result_empty, Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     if (isActivityAlive()) {
                         // The adapter reads formulaList directly, so its contents are replaced in
@@ -550,7 +555,9 @@ public class FormulaDetailContentFragment extends Fragment implements View.OnCli
                         }
                         break;
                     case MSG_CLOSE:
-                        fragment.getActivity().finish();
+                        if (fragment.getActivity() != null) {
+                            fragment.getActivity().finish();
+                        }
                         break;
                 }
             }

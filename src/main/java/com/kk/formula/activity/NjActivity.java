@@ -15,6 +15,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.kk.formula.util.DebugGuard;
+
 /**
  * Close button and layout holder for a full-screen WebView page. Which page loads depends on the
  * "flg" extra.
@@ -50,7 +52,7 @@ public class NjActivity extends Activity implements View.OnClickListener{
 
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(DebugGuard.isDebuggable());
         }
 
         settings.setJavaScriptEnabled(true);
@@ -129,6 +131,7 @@ public class NjActivity extends Activity implements View.OnClickListener{
             webView.setWebViewClient(null);
             webView.getSettings().setJavaScriptEnabled(false);
             webView.clearCache(true);
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();
@@ -143,7 +146,9 @@ public class NjActivity extends Activity implements View.OnClickListener{
             webView.goBack();
             return true;
         }
-        onBackPressed();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

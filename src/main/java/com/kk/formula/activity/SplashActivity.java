@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 
     @Override
     public void onBackPressed() {
-        // canExit is set only by MSG_OPEN_FAILED, so Back works only after the storage failure.
+        // canExit is set only by the failure messages, so Back works only after a failure.
         if (canExit) {
             super.onBackPressed();
         }
@@ -185,6 +185,16 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
                     activity.canExit = true;
                     activity.splashView.setFailedPrompt(R.string.splash_open_failed);
                     activity.splashView.setFailedReason(R.string.splash_sdcard_notfound);
+                    break;
+                case MSG_SDCARD_FULL:
+                    activity.canExit = true;
+                    activity.splashView.setFailedPrompt(R.string.splash_update_failed);
+                    activity.splashView.setFailedReason(R.string.splash_sdcard_full);
+                    break;
+                case MSG_COPY_FAILED:
+                    activity.canExit = true;
+                    activity.splashView.setFailedPrompt(R.string.splash_update_failed);
+                    activity.splashView.setFailedReason(R.string.splash_sdcard_reboot);
                     break;
                 case MSG_UPDATING:
                     // Only this case checks splashView for null. The other cases expect onCreate
@@ -329,6 +339,11 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
                     in.close();
                     out.close();
                 } catch (final IOException ex) {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (final IOException ignored) {
+                    }
                     ErrorLogger.logEvent(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_update_exception");
                     final StackTraceElement stack = new Throwable().getStackTrace()[0];
                     ErrorLogger.logError(stack.getFileName() + ":" + stack.getLineNumber(), ex.toString());
@@ -441,8 +456,9 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key-downs for BACK and HOME are consumed and never reach the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
+        // Key-downs for HOME, and for BACK until a failure sets canExit, are consumed and never
+        // reach the default handling.
+        if ((keyCode == KeyEvent.KEYCODE_BACK && !canExit) || keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

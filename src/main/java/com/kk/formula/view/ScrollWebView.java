@@ -63,10 +63,11 @@ public class ScrollWebView extends WebView {
                         } else if (upY - downY < 0) {
                             // Falls back to the WebView's own scale whenever no positive factor
                             // has been set.
-                            if (scaleFactor <= 0) {
-                                scaleFactor = getScale();
+                            float scale = scaleFactor;
+                            if (scale <= 0) {
+                                scale = getScale();
                             }
-                            float scaledHeight = getContentHeight() * scaleFactor;
+                            float scaledHeight = getContentHeight() * scale;
                             // A one-pixel tolerance absorbs rounding. For example, content 1000 at
                             // scale 1.5 is 1500, which matches a view 800 high scrolled by 700.
                             if (Math.abs(scaledHeight - (getHeight() + getScrollY())) <= 1) {
@@ -78,8 +79,9 @@ public class ScrollWebView extends WebView {
                                 } else
                                     atBottom = true;
                                 if (listener != null && atBottom) {
-                                    // The hit count restarts after each report.
+                                    // The hit count and the bottom flag restart after each report.
                                     bottomHits = 0;
+                                    atBottom = false;
                                     listener.onReachBottom();
                                 }
                             }

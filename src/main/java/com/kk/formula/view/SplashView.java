@@ -117,6 +117,13 @@ public class SplashView extends LinearLayout {
         // The delay counts from construction, not from when the view is attached or shown.
         handler.sendEmptyMessageDelayed(DELAY_MSG_WHAT, SPLASH_DELAY_MS);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: a pending delay must not open the next screen.
+        handler.removeMessages(DELAY_MSG_WHAT);
+    }
     
     private void updateBottomSpec() {
         // Chooses the bottom image by distribution channel. Unmatched channels keep the layout's

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.kk.formula.AppTestBase;
 import com.kk.formula.R;
 import com.kk.formula.data.HtmlTemplate;
+import com.kk.formula.data.model.chapter.FormulaItem;
+import com.kk.formula.data.model.formula.FormulaPage;
 import com.kk.formula.provider.SettingStore;
 import com.kk.formula.view.OpemSource.GestureImageView.GestureImageView;
 import com.kk.formula.view.ScrollWebView;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +109,14 @@ public class FormulaFlowTest extends AppTestBase {
         assertEquals("勾股定理", detail.getStringExtra("param_chapter_name"));
         assertEquals(1, detail.getIntExtra("param_subject_id", 0));
 
+        // a later result whose first group has no name: the named group still gets its chapters
+        FormulaItem unnamed = new FormulaItem();
+        FormulaItem named = new FormulaItem();
+        named.groupName = "七年级上册";
+        catalog.onResult(2, Arrays.asList(unnamed, named));
+        idleUntil(() -> adapter.getChildrenCount(2) == 2);
+        assertEquals("有理数", ((FormulaItem) adapter.getChild(2, 0)).name);
+
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.kk.formula.broadcast_back_to_home"));
         idle();
         assertTrue(catalog.isFinishing());
@@ -149,6 +161,8 @@ public class FormulaFlowTest extends AppTestBase {
         assertEquals(detail.getString(R.string.last_formula), ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.back_btn).performClick();
         assertTrue(detail.isFinishing());
+        // an empty page list that arrives once the page fragment is detached is dropped
+        new FormulaDetailContentFragment().onResult(3, new ArrayList<FormulaPage>());
     }
 
     @Test

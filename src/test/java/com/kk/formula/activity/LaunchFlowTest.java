@@ -84,6 +84,8 @@ public class LaunchFlowTest extends AppTestBase {
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(page.isFinishing());
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(page.isFinishing());
         shadowOf(web).setCanGoBack(false);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
@@ -114,7 +116,7 @@ public class LaunchFlowTest extends AppTestBase {
 
     @Test
     public void splashCopiesDatabaseThenOpensPhaseSelection() throws Exception {
-        SplashActivity splash = launchSplash();
+        SplashActivity splash = launchSplash().get();
         File db = new File(GlobalState.appTag + "formula.db");
         assertEquals(assetVersion(), crc32(db));
 
@@ -139,6 +141,28 @@ public class LaunchFlowTest extends AppTestBase {
     }
 
     @Test
+    public void splashLeftBeforeTheDelayOpensNothing() throws Exception {
+        ActivityController<SplashActivity> splash = launchSplash();
+        idle();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashShowsFailedCopyAndStays() throws Exception {
+        File folder = new File(GlobalState.appTag);
+        new File(folder, "formula.db").delete();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        SplashActivity splash = launchSplash().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(splash.getString(R.string.splash_sdcard_reboot),
+                ((TextView) splash.findViewById(R.id.text_update_failed_reason)).getText().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void splashReplacesChangedDatabaseAndKeepsUnchangedOne() throws Exception {
         File db = new File(GlobalState.appTag + "formula.db");
         db.getParentFile().mkdirs();
@@ -150,7 +174,7 @@ public class LaunchFlowTest extends AppTestBase {
 
         db.setLastModified(1000000L);
         SettingStore.setLearnPhase(app, 3);
-        SplashActivity second = launchSplash();
+        SplashActivity second = launchSplash().get();
         assertEquals(1000000L, db.lastModified());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
         next(second, MainActivity.class);
