@@ -41,7 +41,7 @@ public class FormulaApplication extends Application{
         // Holds the Application context, which lives as long as the process.
         GlobalState.appContext = this;
         // Ends with "/", so file names can be appended directly.
-        GlobalState.appTag = SettingStore.getSdcardPath(this) + "/kkformula/";
+        GlobalState.storageDir = SettingStore.getSdcardPath(this) + "/kkformula/";
 
         PackageInfo pi = null;
         try {
@@ -49,11 +49,11 @@ public class FormulaApplication extends Application{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        GlobalState.appKey = pi.versionName;
-        GlobalState.appCode = pi.versionCode;
+        GlobalState.versionName = pi.versionName;
+        GlobalState.versionCode = pi.versionCode;
         // Example: "KKFORMULA (B/M/P Android/9/28)  ch/1.2.4/1009". The double space comes from
         // appstring's trailing space plus the added " ".
-        GlobalState.appSecret = appstring +" " + ChannelUtil.getChannel(this) + "/" + pi.versionName + "/" + pi.versionCode;
+        GlobalState.deviceInfo = appstring +" " + ChannelUtil.getChannel(this) + "/" + pi.versionName + "/" + pi.versionCode;
     }
 
     private void startWorkService() {

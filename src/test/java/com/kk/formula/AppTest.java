@@ -46,10 +46,10 @@ public class AppTest extends AppTestBase {
     @Test
     public void startFillsGlobalStateAndStartsWorkService() {
         assertSame(app, GlobalState.appContext);
-        assertEquals(SettingStore.getSdcardPath(app) + "/kkformula/", GlobalState.appTag);
-        assertEquals("1.2.4", GlobalState.appKey);
-        assertEquals(1009, GlobalState.appCode);
-        assertTrue(GlobalState.appSecret.startsWith("KKFORMULA (") && GlobalState.appSecret.endsWith("  kk/1.2.4/1009"));
+        assertEquals(SettingStore.getSdcardPath(app) + "/kkformula/", GlobalState.storageDir);
+        assertEquals("1.2.4", GlobalState.versionName);
+        assertEquals(1009, GlobalState.versionCode);
+        assertTrue(GlobalState.deviceInfo.startsWith("KKFORMULA (") && GlobalState.deviceInfo.endsWith("  kk/1.2.4/1009"));
         assertEquals(WorkService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -79,7 +79,7 @@ public class AppTest extends AppTestBase {
     public void workServiceRunsDailyTasksOncePerDayAndRegistersPush() {
         startWorkService();
         assertEquals(1, events("DailyActive"));
-        assertEquals(1, events("startup_info startup_info_key=" + GlobalState.appSecret));
+        assertEquals(1, events("startup_info startup_info_key=" + GlobalState.deviceInfo));
         assertEquals(1, events("package_channel package_channel_key=kk"));
         assertEquals(1, events("network_type"));
         assertEquals(GetuiPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -46,8 +46,8 @@ public abstract class AppTestBase {
      */
     @After
     public void uninstall() throws Exception {
-        new File(GlobalState.appTag, "formula.db").delete();
-        new File(GlobalState.appTag).delete();
+        new File(GlobalState.storageDir, "formula.db").delete();
+        new File(GlobalState.storageDir).delete();
         Field field = FormulaProvider.class.getDeclaredField("dbHelper");
         field.setAccessible(true);
         DatabaseHelper helper = (DatabaseHelper) field.get(null);

@@ -34,7 +34,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.image_icon).setOnClickListener(this);
 
         TextView versionText = (TextView) findViewById(R.id.about_version_text);
-        versionText.setText("v" + GlobalState.appKey);
+        versionText.setText("v" + GlobalState.versionName);
         findViewById(R.id.user_protocol_text).setOnClickListener(this);
         findViewById(R.id.view_channel).setOnLongClickListener(this);
     }
@@ -90,9 +90,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 msg += ")";
-                // appCode is appended after the closing parenthesis, for example "channel(Debug)"
+                // versionCode is appended after the closing parenthesis, for example "channel(Debug)"
                 // followed by the code.
-                Toast.makeText(this, msg+GlobalState.appCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, msg+GlobalState.versionCode, Toast.LENGTH_SHORT).show();
                 Log.i(TAG, "GetuiClientId: " + PushManager.getInstance().getClientid(this));
             }
         }

@@ -15,20 +15,20 @@ public class GlobalState {
     /**
      * The app's storage folder, ending with "/".
      */
-    public static String appTag;
+    public static String storageDir;
 
     /**
      * Version name, such as "1.2.4".
      */
-    public static String appKey;
+    public static String versionName;
 
     /**
      * Version code, such as 1009.
      */
-    public static int appCode;
+    public static int versionCode;
 
     /**
      * Device, channel and version description.
      */
-    public static String appSecret;
+    public static String deviceInfo;
 }

@@ -13,6 +13,6 @@ public class StartupHelper {
      * Reports the device, channel and version description that FormulaApplication built.
      */
     public static void runDaily(Context context) {
-        ErrorLogger.reportEventValue(context, "startup_info", "startup_info_key", GlobalState.appSecret);
+        ErrorLogger.reportEventValue(context, "startup_info", "startup_info_key", GlobalState.deviceInfo);
     }
 }

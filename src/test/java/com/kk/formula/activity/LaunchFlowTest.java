@@ -117,7 +117,7 @@ public class LaunchFlowTest extends AppTestBase {
     @Test
     public void splashCopiesDatabaseThenOpensPhaseSelection() throws Exception {
         SplashActivity splash = launchSplash().get();
-        File db = new File(GlobalState.appTag + "formula.db");
+        File db = new File(GlobalState.storageDir + "formula.db");
         assertEquals(assetVersion(), crc32(db));
 
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -151,7 +151,7 @@ public class LaunchFlowTest extends AppTestBase {
 
     @Test
     public void splashShowsFailedCopyAndStays() throws Exception {
-        File folder = new File(GlobalState.appTag);
+        File folder = new File(GlobalState.storageDir);
         new File(folder, "formula.db").delete();
         folder.delete();
         assertTrue(folder.createNewFile());
@@ -164,7 +164,7 @@ public class LaunchFlowTest extends AppTestBase {
 
     @Test
     public void splashReplacesChangedDatabaseAndKeepsUnchangedOne() throws Exception {
-        File db = new File(GlobalState.appTag + "formula.db");
+        File db = new File(GlobalState.storageDir + "formula.db");
         db.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(db)) {
             out.write("an older database".getBytes());

@@ -33,11 +33,11 @@ public class ChapterDao {
      * The storage folder, ending with "/"; it is made when missing.
      */
     public String getDbDirPath() {
-        File dir = new File(GlobalState.appTag);
+        File dir = new File(GlobalState.storageDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        return GlobalState.appTag;
+        return GlobalState.storageDir;
     }
 
     public String getDbFileName() {
