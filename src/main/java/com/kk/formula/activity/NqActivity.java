@@ -41,8 +41,8 @@ public class NqActivity extends Activity {
         // "loginUser", separate from the "share" file that SplashActivity reads.
         int isFirst = prefs.getInt("isFirst",0);
         if(isFirst == 0){
-            HhDialog dialog = new HhDialog(this);
-            dialog.setListener(new HhDialog.PrivacyDialogListener() {
+            PrivacyDialog dialog = new PrivacyDialog(this);
+            dialog.setListener(new PrivacyDialog.PrivacyDialogListener() {
                 @Override
                 public void onCancel() {
                     // Nothing is stored on cancel, so the dialog shows again on the next launch.

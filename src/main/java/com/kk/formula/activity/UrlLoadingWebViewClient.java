@@ -12,9 +12,9 @@ import android.webkit.WebViewClient;
  */
 final class UrlLoadingWebViewClient extends WebViewClient {
 
-    final NjActivity activity;
+    final PolicyWebActivity activity;
 
-    UrlLoadingWebViewClient(final NjActivity activity) {
+    UrlLoadingWebViewClient(final PolicyWebActivity activity) {
         this.activity = activity;
     }
 

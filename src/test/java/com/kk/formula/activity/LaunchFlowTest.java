@@ -74,9 +74,9 @@ public class LaunchFlowTest extends AppTestBase {
 
     @Test
     public void documentPageWalksHistoryThenLeavesAndClearsCookies() {
-        Intent intent = new Intent(app, NjActivity.class).putExtra("flg", 2);
-        ActivityController<NjActivity> controller = Robolectric.buildActivity(NjActivity.class, intent).setup();
-        NjActivity page = controller.get();
+        Intent intent = new Intent(app, PolicyWebActivity.class).putExtra("flg", 2);
+        ActivityController<PolicyWebActivity> controller = Robolectric.buildActivity(PolicyWebActivity.class, intent).setup();
+        PolicyWebActivity page = controller.get();
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals("", shadowOf(web).getLastLoadedUrl());
 
@@ -97,7 +97,7 @@ public class LaunchFlowTest extends AppTestBase {
 
     @Test
     public void documentPageOpensOnlyWebLinksInside() {
-        NjActivity page = Robolectric.buildActivity(NjActivity.class, new Intent(app, NjActivity.class).putExtra("flg", 1)).setup().get();
+        PolicyWebActivity page = Robolectric.buildActivity(PolicyWebActivity.class, new Intent(app, PolicyWebActivity.class).putExtra("flg", 1)).setup().get();
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
 

@@ -21,7 +21,7 @@ import com.kk.formula.util.DebugGuard;
  * Close button and layout holder for a full-screen WebView page. Which page loads depends on the
  * "flg" extra.
  */
-public class NjActivity extends Activity implements View.OnClickListener{
+public class PolicyWebActivity extends Activity implements View.OnClickListener{
 
     private WebView webView;
     private int flag;
@@ -111,7 +111,7 @@ public class NjActivity extends Activity implements View.OnClickListener{
             webView.loadUrl("");
         }
 
-        webView.setWebViewClient(new UrlLoadingWebViewClient(NjActivity.this));
+        webView.setWebViewClient(new UrlLoadingWebViewClient(PolicyWebActivity.this));
 
 
     }

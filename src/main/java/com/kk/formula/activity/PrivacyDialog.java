@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 /**
  * First-launch privacy dialog, built in code. It closes only through agree or cancel; the two
- * links open the user agreement (flg 1) and the privacy policy (flg 2) in NjActivity.
+ * links open the user agreement (flg 1) and the privacy policy (flg 2) in PolicyWebActivity.
  */
-public class HhDialog implements View.OnClickListener {
+public class PrivacyDialog implements View.OnClickListener {
 
     private final Context context;
     private final Dialog dialog;
@@ -25,7 +25,7 @@ public class HhDialog implements View.OnClickListener {
     private final Button cancelButton;
     private PrivacyDialogListener listener;
 
-    public HhDialog(Context context) {
+    public PrivacyDialog(Context context) {
         this.context = context;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -91,7 +91,7 @@ public class HhDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == agreementLink || v == policyLink) {
-            Intent intent = new Intent(context, NjActivity.class);
+            Intent intent = new Intent(context, PolicyWebActivity.class);
             intent.putExtra("flg", v == agreementLink ? 1 : 2);
             context.startActivity(intent);
         } else {
