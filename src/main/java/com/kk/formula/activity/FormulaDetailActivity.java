@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.kk.formula.R;
-import com.kk.formula.a.ChapterParams;
+import com.kk.formula.data.model.chapter.ChapterParams;
 import com.kk.formula.stats.ErrorLogger;
 import com.kk.formula.util.DebugGuard;
 import com.qq.e.ads.banner.ADSize;

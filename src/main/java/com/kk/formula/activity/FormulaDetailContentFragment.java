@@ -35,7 +35,7 @@ import com.kk.formula.data.HtmlTemplate;
 import com.kk.formula.data.callback.ResultListener;
 import com.kk.formula.data.model.chapter.FormulaItem;
 import com.kk.formula.data.model.formula.FormulaPage;
-import com.kk.formula.a.ChapterParams;
+import com.kk.formula.data.model.chapter.ChapterParams;
 import com.kk.formula.stats.ErrorLogger;
 import com.kk.formula.util.DebugGuard;
 import com.kk.formula.view.ConfirmDialog;

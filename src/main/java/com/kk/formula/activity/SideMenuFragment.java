@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.formula.R;
-import com.kk.formula.a.ChapterParams;
+import com.kk.formula.data.model.chapter.ChapterParams;
 import com.kk.formula.data.DataManager;
 import com.kk.formula.data.callback.ResultListener;
 import com.kk.formula.data.model.formula.FormulaPage;

@@ -1,4 +1,4 @@
-package com.kk.formula.a;
+package com.kk.formula.data.model.chapter;
 
 /**
  * Carries a chapter's grade name, subject and chapter ids to the detail fragments.
