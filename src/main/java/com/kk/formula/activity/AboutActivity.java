@@ -63,8 +63,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                 // every third tap copies the push client id
                 if (clickCount % 3 == 0) {
                     String clientId = "GetuiClientId: " + PushManager.getInstance().getClientid(this);
-                    ClipboardManager cmr = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmr.setText(clientId);
+                    ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(clientId);
                     Toast.makeText(this, "Push Key Copied!", Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -40,7 +40,7 @@ public class FormulaDetailActivity extends BaseFragmentActivity
      * These tags are how fragments restored after recreation are found again, both in onCreate and
      * in the listener methods.
      */
-    private final String SIDE_TAG_CONTENT = "detail_content";
+    private final String CONTENT_TAG = "detail_content";
     private final String SIDE_TAG = "detail_side";
 
 
@@ -77,29 +77,29 @@ public class FormulaDetailActivity extends BaseFragmentActivity
             params.setChapterName(chapterName);
             params.setChapterId(chapterId);
 
-            FragmentManager fgmr = getSupportFragmentManager();
-            FragmentTransaction fgtsc = fgmr.beginTransaction();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             // A fragment restored by the framework is reused and given the current drawer and
             // params. Replace then keeps a single instance in each container.
-            FormulaDetailContentFragment contentFragment = (FormulaDetailContentFragment) fgmr.findFragmentByTag(SIDE_TAG_CONTENT);
+            FormulaDetailContentFragment contentFragment = (FormulaDetailContentFragment) fragmentManager.findFragmentByTag(CONTENT_TAG);
             if(contentFragment == null) {
                 contentFragment = new FormulaDetailContentFragment();
             }
             contentFragment.setDrawerLayout(drawerLayout);
             contentFragment.setFormulaData(params);
-            fgtsc.replace(R.id.content_layout, contentFragment, SIDE_TAG_CONTENT);
+            fragmentTransaction.replace(R.id.content_layout, contentFragment, CONTENT_TAG);
 
-            SideMenuFragment sideMenuFragment = (SideMenuFragment) fgmr.findFragmentByTag(SIDE_TAG);
+            SideMenuFragment sideMenuFragment = (SideMenuFragment) fragmentManager.findFragmentByTag(SIDE_TAG);
             if(sideMenuFragment == null){
                 sideMenuFragment = new SideMenuFragment();
             }
             sideMenuFragment.setFormulaData(params);
             sideMenuFragment.setDrawerLayout(drawerLayout);
-            fgtsc.replace(R.id.side_layout, sideMenuFragment, SIDE_TAG);
+            fragmentTransaction.replace(R.id.side_layout, sideMenuFragment, SIDE_TAG);
             // Allowing state loss avoids IllegalStateException if the state has already been
             // saved, but in that case the transaction can be dropped.
-            fgtsc.commitAllowingStateLoss();
+            fragmentTransaction.commitAllowingStateLoss();
 
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.GONE);
@@ -134,29 +134,29 @@ public class FormulaDetailActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onChapterSelected(int position) {
-        FragmentManager fgmr = getSupportFragmentManager();
-        SideMenuFragment sideMenuFragment = (SideMenuFragment) fgmr.findFragmentByTag(SIDE_TAG);
+    public void onChapterSelected(int chapterId) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        SideMenuFragment sideMenuFragment = (SideMenuFragment) fragmentManager.findFragmentByTag(SIDE_TAG);
         if(sideMenuFragment != null){
-            sideMenuFragment.selectItem(position);
+            sideMenuFragment.selectItem(chapterId);
         }
     }
 
     @Override
-    public void onFormulaSelected(int summaryId) {
-        FragmentManager fgmr = getSupportFragmentManager();
-        SideMenuFragment sideMenuFragment = (SideMenuFragment) fgmr.findFragmentByTag(SIDE_TAG);
+    public void onFormulaSelected(int formulaId) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        SideMenuFragment sideMenuFragment = (SideMenuFragment) fragmentManager.findFragmentByTag(SIDE_TAG);
         if(sideMenuFragment != null){
-            sideMenuFragment.showSummary(summaryId);
+            sideMenuFragment.showSummary(formulaId);
         }
     }
 
     @Override
-    public void onContentItemSelected(int position) {
-        FragmentManager fgmr = getSupportFragmentManager();
-        FormulaDetailContentFragment contentFragment = (FormulaDetailContentFragment) fgmr.findFragmentByTag(SIDE_TAG_CONTENT);
+    public void onContentItemSelected(int formulaId) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FormulaDetailContentFragment contentFragment = (FormulaDetailContentFragment) fragmentManager.findFragmentByTag(CONTENT_TAG);
         if(contentFragment != null){
-            contentFragment.scrollToFormula(position);
+            contentFragment.scrollToFormula(formulaId);
         }
     }
 

@@ -279,10 +279,10 @@ public class FormulaDetailContentFragment extends Fragment implements View.OnCli
      */
     private void replaceViewPagerScroller() {
         try {
-            Field sCurrentViewId = VerticalViewPager.class.getDeclaredField("x");
-            sCurrentViewId.setAccessible(true);
-            DurationScroller mScroller = new DurationScroller(viewPager.getContext());
-            sCurrentViewId.set(viewPager, mScroller);
+            Field scrollerField = VerticalViewPager.class.getDeclaredField("x");
+            scrollerField.setAccessible(true);
+            DurationScroller scroller = new DurationScroller(viewPager.getContext());
+            scrollerField.set(viewPager, scroller);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -593,7 +593,7 @@ public class FormulaDetailContentFragment extends Fragment implements View.OnCli
                 dialog.setDismissListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         result.cancel();
                     }
                 });
@@ -632,7 +632,7 @@ public class FormulaDetailContentFragment extends Fragment implements View.OnCli
                 dialog.setDismissListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         result.cancel();
                     }
                 });

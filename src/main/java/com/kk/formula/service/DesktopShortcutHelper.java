@@ -35,7 +35,7 @@ public class DesktopShortcutHelper {
         // A null or empty home package, or one not in the list, skips both the shortcut and the
         // saved flag. The shortcut is then tried again on the next call.
         if (!TextUtils.isEmpty(homePackage) && isLauncherPackage(homePackage)) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             boolean hasCreated = sharedPreferences.getBoolean(HAS_CREATED_KEY, false);
 
             if (!hasCreated) {
@@ -67,8 +67,8 @@ public class DesktopShortcutHelper {
 
     private static String getHomePackage(Context context) {
         String name = null;
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         try {
             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
             // Package "android" is returned when no default home app is chosen, so it counts as
@@ -76,7 +76,7 @@ public class DesktopShortcutHelper {
             if (resolveInfo != null && resolveInfo.activityInfo != null && !resolveInfo.activityInfo.packageName.equals("android")) {
                 name = resolveInfo.activityInfo.packageName;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return name;

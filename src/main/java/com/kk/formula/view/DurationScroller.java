@@ -9,16 +9,16 @@ import android.widget.Scroller;
  */
 public class DurationScroller extends Scroller {
 
-	public DurationScroller(Context mContext) {
-		super(mContext);
+	public DurationScroller(Context context) {
+		super(context);
 	}
 	
-	public DurationScroller(Context mContext, Interpolator interpolator){
-		super(mContext, interpolator);
+	public DurationScroller(Context context, Interpolator interpolator){
+		super(context, interpolator);
 	}
 	
-	public DurationScroller(Context mContext, Interpolator interpolator, boolean bool){
-        super(mContext, interpolator, bool);
+	public DurationScroller(Context context, Interpolator interpolator, boolean flywheel){
+        super(context, interpolator, flywheel);
     }
 	
 	private int duration = 1500;

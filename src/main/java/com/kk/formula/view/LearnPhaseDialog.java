@@ -41,8 +41,8 @@ public class LearnPhaseDialog implements View.OnClickListener {
 		seniorToggle = (ToggleButton) dialog.findViewById(R.id.senior_toggle_btn);
 	}
 	
-	public void setSelectedPhase(int position) {
-		selectedPhase = position;
+	public void setSelectedPhase(int phase) {
+		selectedPhase = phase;
 	}
 	
 	public void show() {

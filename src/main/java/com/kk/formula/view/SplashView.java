@@ -128,40 +128,40 @@ public class SplashView extends LinearLayout {
     private void updateBottomSpec() {
         // Chooses the bottom image by distribution channel. Unmatched channels keep the layout's
         // image. The channel must not be null, since equals is called on it.
-        String currenntuser = ChannelUtil.getChannel(context);
-        if (currenntuser.equals("360SF")) {
+        String channel = ChannelUtil.getChannel(context);
+        if (channel.equals("360SF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_360_sf);
-        } else if (currenntuser.equals("360HD")) {
+        } else if (channel.equals("360HD")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_360_hd);
-        } else if (currenntuser.equals("qqSF")) {
+        } else if (channel.equals("qqSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_qq_sf);
-        } else if (currenntuser.equals("wandoujiaHD")) {
+        } else if (channel.equals("wandoujiaHD")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_wandoujia_hd);
-        } else if (currenntuser.equals("91SF") || currenntuser.equals("hiapkSF")) {
+        } else if (channel.equals("91SF") || channel.equals("hiapkSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_91_hiapk_sf);
-        } else if (currenntuser.equals("baiduSF")) {
+        } else if (channel.equals("baiduSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_baidu_sf);
-        } else if (currenntuser.equals("lenovoSF")) {
+        } else if (channel.equals("lenovoSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_lenovo_sf);
-        } else if (currenntuser.equals("lenovoHD")) {
+        } else if (channel.equals("lenovoHD")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_lenovo_hd);
-        } else if (currenntuser.equals("nearmeHD")) {
+        } else if (channel.equals("nearmeHD")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_nearme_hd);
-        } else if (currenntuser.equals("meizuSF")) {
+        } else if (channel.equals("meizuSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_meizu_sf);
-        } else if (currenntuser.equals("taobaoSF")) {
+        } else if (channel.equals("taobaoSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_taobao_sf);
-        } else if (currenntuser.equals("taobaoHD")) {
+        } else if (channel.equals("taobaoHD")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_taobao_hd);
-        } else if (currenntuser.equals("huaweiSF")) {
+        } else if (channel.equals("huaweiSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_huawei_sf);
-        } else if (currenntuser.equals("Hzhi")){
+        } else if (channel.equals("Hzhi")){
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_hzhi);
-        } else if (currenntuser.equals("sougouSF")) {
+        } else if (channel.equals("sougouSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_sougou_sf);
-        } else if (currenntuser.equals("xiaomiSF")) {
+        } else if (channel.equals("xiaomiSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_xiaomi_sf);
-        } else if (currenntuser.equals("samsungSF")) {
+        } else if (channel.equals("samsungSF")) {
             bottomSpecView.setImageResource(R.drawable.splash_bottom_spec_samsung_sf);
         }
     }
