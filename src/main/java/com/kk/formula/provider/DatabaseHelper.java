@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         context.deleteDatabase(DB_NAME);
     }
 
-    public long insert2(String tableName, ContentValues values) {
+    public long insert(String tableName, ContentValues values) {
         long id = 0;
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -98,7 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public int delete2(String tableName, String whereClause,
+    public int delete(String tableName, String whereClause,
                       String[] whereArgs) {
         int result = 0;
         try {
@@ -111,7 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public int update2(String tableName, ContentValues values,
+    public int update(String tableName, ContentValues values,
                       String whereClause, String[] whereArgs) {
         int result = 0;
         try {
@@ -124,7 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public long replace2(String tableName, ContentValues values) {
+    public long replace(String tableName, ContentValues values) {
         long id = 0;
         try {
             SQLiteDatabase db = getWritableDatabase();

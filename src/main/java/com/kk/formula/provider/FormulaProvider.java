@@ -96,7 +96,7 @@ public class FormulaProvider extends ContentProvider {
             }
 
             if (!TextUtils.isEmpty(table)) {
-                long id = dbHelper.insert2(table, values);
+                long id = dbHelper.insert(table, values);
                 if (id > 0) {
                     result = ContentUris.withAppendedId(uri, id);
                 }
@@ -126,7 +126,7 @@ public class FormulaProvider extends ContentProvider {
 
             if (!TextUtils.isEmpty(table)) {
                 // Observers are notified even when no rows were deleted.
-                result = dbHelper.delete2(table, selection, selectionArgs);
+                result = dbHelper.delete(table, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
             }
         }
@@ -150,7 +150,7 @@ public class FormulaProvider extends ContentProvider {
 
             if (!TextUtils.isEmpty(table)) {
                 // Observers are notified even when no rows were updated.
-                result = dbHelper.update2(table, values, selection, selectionArgs);
+                result = dbHelper.update(table, values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
             }
         }
