@@ -39,7 +39,7 @@ public class DailyActiveReporter {
     }
 
     public void reportDailyActive() {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         long lastTimeStamp = settings.getLong(TIME_KEY, 0);
         // Zero means nothing has been saved yet, so the first call always reports. The timestamp
         // is written before the event, so an event that throws is not retried the same day.

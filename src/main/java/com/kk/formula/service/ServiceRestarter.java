@@ -65,7 +65,7 @@ public class ServiceRestarter {
         receiver = new RestartReceiver();
         // The overload with receiver flags exists from API 33. NOT_EXPORTED keeps broadcasts from
         // other apps out.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ServiceRestarter.service.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             ServiceRestarter.service.registerReceiver(receiver, intentFilter);

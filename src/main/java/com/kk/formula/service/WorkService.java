@@ -61,7 +61,7 @@ public class WorkService extends Service {
      * timestamp saved under "daily_things".
      */
     private void checkDailyThings() {
-        SharedPreferences sharedPreferences = getSharedPreferences("daily_things", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("daily_things", MODE_PRIVATE);
         long lastReportTimeStamp = sharedPreferences.getLong("time", 0);
 
         // Zero means no run has been saved yet, so the first start always runs the tasks.
@@ -93,7 +93,7 @@ public class WorkService extends Service {
     }
 
     private void checkOnlineDailyThings() {
-        SharedPreferences sharedPreferences = getSharedPreferences("online_daily_things", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("online_daily_things", MODE_PRIVATE);
         long lastReportTimeStamp = sharedPreferences.getLong("time", 0);
 
         if (lastReportTimeStamp == 0) {
@@ -160,7 +160,7 @@ public class WorkService extends Service {
 
         // Below API 21 only the two legacy ABI fields exist; from 21 the full list is used. Each
         // entry is followed by a space, so the string ends with one.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             abis = abis + Build.CPU_ABI + "(" + Build.CPU_ABI2 + ") ";
         } else {
             for (String abi : Build.SUPPORTED_ABIS) {
