@@ -57,8 +57,7 @@ public class ScaleImageViewActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = decodeBase64(params);
-            return bitmap;
+            return decodeBase64(params);
         }
 
         @Override

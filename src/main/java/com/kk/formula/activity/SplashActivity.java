@@ -136,8 +136,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
         final SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to true when nothing is stored. It uses the "share" preferences, not
         // NqActivity's "loginUser".
-        boolean isFirst = prefs.getBoolean(KEY_IS_FIRST, true); // 默认是true，也就是默认第一次运行程序
-        return isFirst;
+        return prefs.getBoolean(KEY_IS_FIRST, true); // 默认是true，也就是默认第一次运行程序
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import com.kk.formula.R;
 import com.kk.formula.stats.ErrorLogger;
 
 /**
@@ -16,7 +15,7 @@ import com.kk.formula.stats.ErrorLogger;
 public class ScrollWebView extends WebView {
     private static final String TAG = "ScrollWebView";
     private int touchSlop;
-    private int downX, downY;
+    private int downY;
     private EdgeListener listener;
     private boolean atBottom;
 
@@ -36,7 +35,6 @@ public class ScrollWebView extends WebView {
         // branch.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                downX = (int) event.getX();
                 downY = (int) event.getY();
 
                 break;
@@ -45,15 +43,12 @@ public class ScrollWebView extends WebView {
             // A cancelled gesture is treated like a lift, so an interrupted swipe can still report
             // an edge.
             case MotionEvent.ACTION_UP:
-                int upX = (int) event.getX();
                 int upY = (int) event.getY();
                 
                 try {
                     // Only vertical moves longer than the touch slop count, so taps and jitter
                     // never report. A positive delta means the finger moved down, toward the top.
                     if (Math.abs(upY - downY) > touchSlop) {
-                        getResources().getDimension(R.dimen.huadong_length);
-                        Math.abs(upX - downX);
                         if (upY - downY > 0) {
                             if (getScrollY() == 0) {
                                 if (listener != null) {
